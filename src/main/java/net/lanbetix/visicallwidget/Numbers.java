@@ -46,7 +46,7 @@ public class Numbers {
     };
 
     public Numbers() {
-        nonstandardCount = 0;
+        clear();
     }
 
     /**
