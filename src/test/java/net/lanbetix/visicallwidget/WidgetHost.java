@@ -1,0 +1,67 @@
+package net.lanbetix.visicallwidget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RemoteViewsService.RemoteViewsFactory;
+import android.widget.TextView;
+import contacts.ContactsStub;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start example: Robolectric is the phone and this class the home screen.
+ * Run with: mvn -q test -Dtest=WidgetHost
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetHost {
+
+    @Test
+    public void run() {
+        ContactsStub contacts = HomeScreen.contacts();
+        byte[] photo = HomeScreen.photo();
+        contacts.addContact("Grace", "Hopper", photo, new String[] { "5550100", String.valueOf(Phone.TYPE_MOBILE), null });
+        contacts.addContact("Alan", "Turing", photo,
+                new String[] { "5550201", String.valueOf(Phone.TYPE_HOME), null },
+                new String[] { "5550202", String.valueOf(Phone.TYPE_WORK), null },
+                new String[] { "5550203", String.valueOf(Phone.TYPE_MOBILE), null },
+                new String[] { "5550204", String.valueOf(Phone.TYPE_CUSTOM), "Lab" });
+        contacts.addContact("Ada", "Lovelace", photo, new String[] { "5550300", String.valueOf(Phone.TYPE_PAGER), null });
+        contacts.addContact("Charles", "Babbage", null, new String[] { "5550400", String.valueOf(Phone.TYPE_HOME), null });
+
+        int widgetId = 1;
+        VisicallWidgetConfigure configure = HomeScreen.configure(widgetId);
+        shadowOf(configure).clickMenuItem(R.id.action_ok);
+        System.out.println("Widget " + widgetId + " placed: "
+                + (shadowOf(configure).getResultCode() == android.app.Activity.RESULT_OK ? "OK" : "cancelled"));
+
+        RemoteViewsFactory grid = HomeScreen.factory(widgetId);
+        System.out.println("Grid:");
+        for (int i = 0; i < grid.getCount(); i++) {
+            TextView name = grid.getViewAt(i).apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.nameView);
+            System.out.println("  " + name.getText());
+        }
+
+        Intent tap = HomeScreen.tap(widgetId, grid, 2);
+        PersonDialog dialog = HomeScreen.start(PersonDialog.class, tap);
+        System.out.println("Tapped: " + ((TextView) dialog.findViewById(R.id.nameView)).getText());
+        LinearLayout buttons = dialog.findViewById(R.id.buttonPane);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View button = buttons.getChildAt(i);
+            String label = button instanceof Button ? ((Button) button).getText().toString()
+                    : dialog.getResources().getResourceEntryName(
+                            shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId());
+            System.out.println("  button " + label + " " + button.getTag());
+        }
+        buttons.getChildAt(0).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        System.out.println("A tap on the first button starts " + call.getAction() + " " + call.getDataString());
+    }
+}
