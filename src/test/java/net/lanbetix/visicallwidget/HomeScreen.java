@@ -2,6 +2,8 @@ package net.lanbetix.visicallwidget;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,20 +13,23 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 import contacts.ContactsStub;
 import java.io.ByteArrayOutputStream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The phone's and the home screen's part around the widget, for the tests and the start example. */
 final class HomeScreen {
 
-    static Context context() {
+    static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -79,13 +84,20 @@ final class HomeScreen {
         grid.layout(0, 0, 1000, 1000);
         grid.performItemClick(grid.getChildAt(position), position, position);
         ShadowLooper.idleMainLooper();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(context()).getNextStartedActivity();
     }
 
     /** Starts the activity that an intent names and lets its loaders finish. */
-    static <T extends android.app.Activity> T start(Class<T> activity, Intent intent) {
-        T started = Robolectric.buildActivity(activity, intent).setup().get();
+    static <T extends Activity> ActivityController<T> start(Class<T> activity, Intent intent) {
+        ActivityController<T> started = Robolectric.buildActivity(activity, intent).setup();
         ShadowLooper.idleMainLooper();
         return started;
+    }
+
+    /** A person dialog button as a user sees it: its text, or the name of its picture. */
+    static String label(View button) {
+        return button instanceof Button ? ((Button) button).getText().toString()
+                : context().getResources().getResourceEntryName(
+                        shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId());
     }
 }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
@@ -50,15 +48,12 @@ public class WidgetHost {
         }
 
         Intent tap = HomeScreen.tap(widgetId, grid, 2);
-        PersonDialog dialog = HomeScreen.start(PersonDialog.class, tap);
+        PersonDialog dialog = HomeScreen.start(PersonDialog.class, tap).get();
         System.out.println("Tapped: " + ((TextView) dialog.findViewById(R.id.nameView)).getText());
         LinearLayout buttons = dialog.findViewById(R.id.buttonPane);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             View button = buttons.getChildAt(i);
-            String label = button instanceof Button ? ((Button) button).getText().toString()
-                    : dialog.getResources().getResourceEntryName(
-                            shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId());
-            System.out.println("  button " + label + " " + button.getTag());
+            System.out.println("  button " + HomeScreen.label(button) + " " + button.getTag());
         }
         buttons.getChildAt(0).performClick();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
