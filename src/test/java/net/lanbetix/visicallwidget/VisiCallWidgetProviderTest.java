@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.RemoteViewsService.RemoteViewsFactory;
 import com.android.internal.appwidget.IAppWidgetService;
 import contacts.ContactsStub;
 import java.lang.reflect.Proxy;

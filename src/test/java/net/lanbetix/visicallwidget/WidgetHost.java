@@ -12,7 +12,6 @@ import contacts.ContactsStub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start example: Robolectric is the phone and this class the home screen.
@@ -43,7 +42,7 @@ public class WidgetHost {
         RemoteViewsFactory grid = HomeScreen.factory(widgetId);
         System.out.println("Grid:");
         for (int i = 0; i < grid.getCount(); i++) {
-            TextView name = grid.getViewAt(i).apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.nameView);
+            TextView name = grid.getViewAt(i).apply(HomeScreen.context(), null).findViewById(R.id.nameView);
             System.out.println("  " + name.getText());
         }
 
@@ -56,7 +55,7 @@ public class WidgetHost {
             System.out.println("  button " + HomeScreen.label(button) + " " + button.getTag());
         }
         buttons.getChildAt(0).performClick();
-        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent call = shadowOf(HomeScreen.context()).getNextStartedActivity();
         System.out.println("A tap on the first button starts " + call.getAction() + " " + call.getDataString());
     }
 }
