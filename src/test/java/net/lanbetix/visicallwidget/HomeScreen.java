@@ -18,8 +18,11 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
+import android.widget.TextView;
 import contacts.ContactsStub;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +40,21 @@ final class HomeScreen {
     static ContactsStub contacts() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return Robolectric.setupContentProvider(ContactsStub.class, ContactsContract.AUTHORITY);
+    }
+
+    /** A phone number as ContactsStub.addContact takes it. */
+    static String[] phone(String number, int type, String label) {
+        return new String[] { number, String.valueOf(type), label };
+    }
+
+    /** The names that the factory's grid items show, in order. */
+    static List<String> names(RemoteViewsFactory factory) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < factory.getCount(); i++) {
+            TextView name = factory.getViewAt(i).apply(context(), null).findViewById(R.id.nameView);
+            names.add(name.getText().toString());
+        }
+        return names;
     }
 
     static byte[] photo() {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PersonDialogTest {
 
     private final ContactsStub contacts = HomeScreen.contacts();
-
-    private static String[] phone(String number, int type, String label) {
-        return new String[] { number, String.valueOf(type), label };
-    }
 
     /** Opens the dialog as the widget's tap does, for a new contact with these numbers. */
     private ActivityController<PersonDialog> open(boolean text, boolean pronounce, String[]... phones) {
@@ -64,9 +61,9 @@ public class PersonDialogTest {
 
     @Test
     public void showsTheNameThePhotoAndOneButtonPerNumber() {
-        PersonDialog dialog = open(false, false, phone("5550001", Phone.TYPE_HOME, null),
-                phone("5550002", Phone.TYPE_WORK, null), phone("5550003", Phone.TYPE_OTHER, null),
-                phone("5550004", Phone.TYPE_CUSTOM, "Lab"), phone("5550005", Phone.TYPE_PAGER, null)).get();
+        PersonDialog dialog = open(false, false, HomeScreen.phone("5550001", Phone.TYPE_HOME, null),
+                HomeScreen.phone("5550002", Phone.TYPE_WORK, null), HomeScreen.phone("5550003", Phone.TYPE_OTHER, null),
+                HomeScreen.phone("5550004", Phone.TYPE_CUSTOM, "Lab"), HomeScreen.phone("5550005", Phone.TYPE_PAGER, null)).get();
         assertEquals("Ada Lovelace", ((TextView) dialog.findViewById(R.id.nameView)).getText().toString());
         assertNotNull(((ImageView) dialog.findViewById(R.id.pictureView)).getDrawable());
         assertEquals(Arrays.asList("home", "work", "call", "Lab"), labels(dialog));
@@ -75,9 +72,9 @@ public class PersonDialogTest {
 
     @Test
     public void theTextButtonCountsTowardsFour() {
-        PersonDialog dialog = open(true, false, phone("5550001", Phone.TYPE_HOME, null),
-                phone("5550002", Phone.TYPE_WORK, null), phone("5550003", Phone.TYPE_MOBILE, null),
-                phone("5550004", Phone.TYPE_OTHER, null), phone("5550005", Phone.TYPE_CAR, null)).get();
+        PersonDialog dialog = open(true, false, HomeScreen.phone("5550001", Phone.TYPE_HOME, null),
+                HomeScreen.phone("5550002", Phone.TYPE_WORK, null), HomeScreen.phone("5550003", Phone.TYPE_MOBILE, null),
+                HomeScreen.phone("5550004", Phone.TYPE_OTHER, null), HomeScreen.phone("5550005", Phone.TYPE_CAR, null)).get();
         assertEquals(Arrays.asList("home", "work", "mobile", "text"), labels(dialog));
     }
 
@@ -91,17 +88,17 @@ public class PersonDialogTest {
 
     @Test
     public void callButtonCallsAndEmergencyNumbersDial() {
-        Intent call = tap(open(false, false, phone("5550001", Phone.TYPE_HOME, null)).get(), 0);
+        Intent call = tap(open(false, false, HomeScreen.phone("5550001", Phone.TYPE_HOME, null)).get(), 0);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5550001", call.getDataString());
-        Intent dial = tap(open(false, false, phone("911", Phone.TYPE_HOME, null)).get(), 0);
+        Intent dial = tap(open(false, false, HomeScreen.phone("911", Phone.TYPE_HOME, null)).get(), 0);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:911", dial.getDataString());
     }
 
     @Test
     public void textButtonSendsAText() {
-        Intent text = tap(open(true, false, phone("5550003", Phone.TYPE_MOBILE, null)).get(), 1);
+        Intent text = tap(open(true, false, HomeScreen.phone("5550003", Phone.TYPE_MOBILE, null)).get(), 1);
         assertEquals(Intent.ACTION_SENDTO, text.getAction());
         assertEquals("smsto:5550003", text.getDataString());
     }
@@ -119,19 +116,19 @@ public class PersonDialogTest {
     @Test
     public void rotationRebuildsTheSameButtonsWithoutANewQuery() {
         ActivityController<PersonDialog> controller = open(true, false,
-                phone("5550001", Phone.TYPE_HOME, null), phone("5550003", Phone.TYPE_MOBILE, null));
+                HomeScreen.phone("5550001", Phone.TYPE_HOME, null), HomeScreen.phone("5550003", Phone.TYPE_MOBILE, null));
         List<String> before = labels(controller.get());
         // The restored buttons are there at once, and stay as they are once the looper runs.
         PersonDialog rotated = controller.recreate().get();
         assertEquals(before, labels(rotated));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals(before, labels(rotated));
     }
 
     @Test
     @Config(qualifiers = "w400dp-h400dp-land")
     public void landscapeWidthIsNoWiderThanTheDisplay() {
-        PersonDialog dialog = open(false, false, phone("5550001", Phone.TYPE_HOME, null)).get();
+        PersonDialog dialog = open(false, false, HomeScreen.phone("5550001", Phone.TYPE_HOME, null)).get();
         Point size = new Point();
         dialog.getWindowManager().getDefaultDisplay().getSize(size);
         assertEquals(size.x, dialog.getWindow().getAttributes().width);

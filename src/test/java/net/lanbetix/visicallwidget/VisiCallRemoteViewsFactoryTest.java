@@ -11,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 import contacts.ContactsStub;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +23,7 @@ public class VisiCallRemoteViewsFactoryTest {
 
     private void addContacts() {
         byte[] photo = HomeScreen.photo();
-        String[] phone = { "5550001", String.valueOf(Phone.TYPE_HOME), null };
+        String[] phone = HomeScreen.phone("5550001", Phone.TYPE_HOME, null);
         contacts.addContact("Zoe", "Adams", photo, phone);
         contacts.addContact("Bob", "Young", photo, phone);
         contacts.addContact("Amy", "Nophoto", null, phone);
@@ -34,14 +32,6 @@ public class VisiCallRemoteViewsFactoryTest {
 
     private View item(RemoteViewsFactory factory, int position) {
         return factory.getViewAt(position).apply(HomeScreen.context(), null);
-    }
-
-    private List<String> names(RemoteViewsFactory factory) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < factory.getCount(); i++) {
-            names.add(((TextView) item(factory, i).findViewById(R.id.nameView)).getText().toString());
-        }
-        return names;
     }
 
     private void set(String key, boolean value) {
@@ -54,7 +44,7 @@ public class VisiCallRemoteViewsFactoryTest {
         assertEquals(0, factory.getCount());
         addContacts();
         factory.onDataSetChanged();
-        assertEquals(Arrays.asList("Zoe Adams", "Bob Young"), names(factory));
+        assertEquals(Arrays.asList("Zoe Adams", "Bob Young"), HomeScreen.names(factory));
         factory.onDataSetChanged();
         assertEquals(2, factory.getCount());
         View item = item(factory, 0);
@@ -69,7 +59,7 @@ public class VisiCallRemoteViewsFactoryTest {
         set("pref_family", false);
         set("pref_font", true);
         RemoteViewsFactory factory = HomeScreen.factory(1);
-        assertEquals(Arrays.asList("Bob Young", "Zoe Adams"), names(factory));
+        assertEquals(Arrays.asList("Bob Young", "Zoe Adams"), HomeScreen.names(factory));
         assertEquals(14f, ((TextView) item(factory, 0).findViewById(R.id.nameView)).getTextSize(), 0.01f);
     }
 

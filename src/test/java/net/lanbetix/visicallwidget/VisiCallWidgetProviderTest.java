@@ -58,7 +58,7 @@ public class VisiCallWidgetProviderTest {
     public void tapOpensPersonDialogWithTheContactAndFlags() {
         ContactsStub contacts = HomeScreen.contacts();
         long id = contacts.addContact("Ada", "Lovelace", HomeScreen.photo(),
-                new String[] { "5550300", String.valueOf(Phone.TYPE_HOME), null });
+                HomeScreen.phone("5550300", Phone.TYPE_HOME, null));
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("pref_text", false).putBoolean("pref_tts", false).commit();
         shadowOf(HomeScreen.configure(3)).clickMenuItem(R.id.action_ok);

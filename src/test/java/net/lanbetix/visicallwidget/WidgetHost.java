@@ -24,14 +24,14 @@ public class WidgetHost {
     public void run() {
         ContactsStub contacts = HomeScreen.contacts();
         byte[] photo = HomeScreen.photo();
-        contacts.addContact("Grace", "Hopper", photo, new String[] { "5550100", String.valueOf(Phone.TYPE_MOBILE), null });
+        contacts.addContact("Grace", "Hopper", photo, HomeScreen.phone("5550100", Phone.TYPE_MOBILE, null));
         contacts.addContact("Alan", "Turing", photo,
-                new String[] { "5550201", String.valueOf(Phone.TYPE_HOME), null },
-                new String[] { "5550202", String.valueOf(Phone.TYPE_WORK), null },
-                new String[] { "5550203", String.valueOf(Phone.TYPE_MOBILE), null },
-                new String[] { "5550204", String.valueOf(Phone.TYPE_CUSTOM), "Lab" });
-        contacts.addContact("Ada", "Lovelace", photo, new String[] { "5550300", String.valueOf(Phone.TYPE_PAGER), null });
-        contacts.addContact("Charles", "Babbage", null, new String[] { "5550400", String.valueOf(Phone.TYPE_HOME), null });
+                HomeScreen.phone("5550201", Phone.TYPE_HOME, null),
+                HomeScreen.phone("5550202", Phone.TYPE_WORK, null),
+                HomeScreen.phone("5550203", Phone.TYPE_MOBILE, null),
+                HomeScreen.phone("5550204", Phone.TYPE_CUSTOM, "Lab"));
+        contacts.addContact("Ada", "Lovelace", photo, HomeScreen.phone("5550300", Phone.TYPE_PAGER, null));
+        contacts.addContact("Charles", "Babbage", null, HomeScreen.phone("5550400", Phone.TYPE_HOME, null));
 
         int widgetId = 1;
         VisicallWidgetConfigure configure = HomeScreen.configure(widgetId);
@@ -41,10 +41,7 @@ public class WidgetHost {
 
         RemoteViewsFactory grid = HomeScreen.factory(widgetId);
         System.out.println("Grid:");
-        for (int i = 0; i < grid.getCount(); i++) {
-            TextView name = grid.getViewAt(i).apply(HomeScreen.context(), null).findViewById(R.id.nameView);
-            System.out.println("  " + name.getText());
-        }
+        for (String name : HomeScreen.names(grid)) System.out.println("  " + name);
 
         Intent tap = HomeScreen.tap(widgetId, grid, 2);
         PersonDialog dialog = HomeScreen.start(PersonDialog.class, tap).get();
