@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -41,6 +42,11 @@ public class PersonData {
         options.inInputShareable = true;
         options.inPurgeable = true;
         Bitmap b = BitmapFactory.decodeStream(input, null, options);
+        if (input != null) {
+            try {
+                input.close();
+            } catch (IOException e) {}
+        }
         mPicture = new WeakReference<Bitmap>(b);
         return b;
     }

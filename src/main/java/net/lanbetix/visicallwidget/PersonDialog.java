@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /*************************************************
@@ -115,6 +116,11 @@ public class PersonDialog extends Activity
         // true asks for the high-resolution photo when the contact has one.
         InputStream input = Contacts.openContactPhotoInputStream(getContentResolver(), uri, true);
         Bitmap b = BitmapFactory.decodeStream(input);
+        if (input != null) {
+            try {
+                input.close();
+            } catch (IOException e) {}
+        }
         if (b != null) {
             pic.setImageBitmap(b);
         }
@@ -193,7 +199,7 @@ public class PersonDialog extends Activity
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // We also get the padding from the name
         float density = res.getDisplayMetrics().density;
-        float namePad = density * mNameView.getPaddingTop();
+        float namePad = mNameView.getPaddingTop();
         // Line height from font top to bottom, plus the top padding of the name.
         float nameHeight = fontMetrics.bottom - fontMetrics.top + namePad;
 
