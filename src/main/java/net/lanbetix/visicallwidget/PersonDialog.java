@@ -162,7 +162,7 @@ public class PersonDialog extends Activity
         Display display = getWindowManager().getDefaultDisplay();
         // getCurrentSizeRange needs API 16. minSize.y is the smallest height and maxSize.x the
         // largest width over rotations, which approximate the landscape height and width.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Point minSize = new Point();
             Point maxSize = new Point();
             display.getCurrentSizeRange(minSize, maxSize);
@@ -205,7 +205,7 @@ public class PersonDialog extends Activity
 
         // The picture size is the height left after subtracting the window border,
         // the vertical frame pad and the name height
-        float height4 = winHeight-winBorder-2*vertPad-nameHeight;
+        float pictureSize = winHeight-winBorder-2*vertPad-nameHeight;
 
         float horizMargin = res.getDimension(R.dimen.activity_horizontal_margin);
         // A dp value, turned into pixels by multiplying by density below.
@@ -213,8 +213,8 @@ public class PersonDialog extends Activity
 
         // Final width is 2x the padding for LHS and RHS, the picture size,
         // the button width and the window border, limited to the window width
-        float width = 2*horizMargin + height4 + buttonDp*density + winBorder;
-        // Example: margins 16 px, height4 300 px, button 64 dp at density 2 (128 px), border 0.158
+        float width = 2*horizMargin + pictureSize + buttonDp*density + winBorder;
+        // Example: margins 16 px, picture 300 px, button 64 dp at density 2 (128 px), border 0.158
         // × 320 dpi = 50.56 px. This gives 32 + 300 + 128 + 50.56 = 510.56, cut to 510 by the cast
         // below.
         if (width > winWidth) width = winWidth;
