@@ -189,10 +189,10 @@ class VisiCallRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
         }
 
     	// This is the total for both sides.
-    	float widgetWidth = 16 * dm.density;		// widget margins default is 8dp each side
+    	float widgetMargins = 16 * dm.density;		// widget margins default is 8dp each side
     	// For example, 1080px at density 3: margins are 48px and (1080 - 48) / 2 columns = 516.
     	// Frames then take 2 * 14 * 3 = 84, leaving 432.
-    	float imageDimension = ((dm.widthPixels - widgetWidth) / numColumns);
+    	float imageDimension = ((dm.widthPixels - widgetMargins) / numColumns);
     	if (mShowThumbFrames)			// Frames and margins
     		imageDimension = imageDimension	- 2 * (14 * dm.density);
         else {
@@ -204,7 +204,7 @@ class VisiCallRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
 		// For example, a 720px provider photo over 432px gives 1.67, which truncates to 1, while
 		// 300px gives 2.4, which truncates to 2.
 		float ratio = contactSize / imageDimension;
-		mSampleSize  = (int)(1.0f * ratio);
+		mSampleSize  = (int) ratio;
 		// A ratio below 1, including one from a negative imageDimension, is clamped to 1.
 		if (mSampleSize < 1)
 			mSampleSize = 1;
