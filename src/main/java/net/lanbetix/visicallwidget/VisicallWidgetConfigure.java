@@ -98,10 +98,9 @@ public class VisicallWidgetConfigure extends Activity  implements NoPhoneDialog.
         setResult(RESULT_OK, resultValue);
 
         // Push widget update to surface
-        AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(this);
         // With a configure activity the host does not send the first update, so onUpdate is called
         // here directly.
-        new VisiCallWidgetProvider().onUpdate(this, appWidgetManager1,
+        new VisiCallWidgetProvider().onUpdate(this, appWidgetManager,
                 new int[] { mAppWidgetId });
         
         finish();
