@@ -106,9 +106,9 @@ public class VisiCallWidgetProvider extends AppWidgetProvider {
         /*
          *  Start the service which watches for changes in the Content Provider.
          */
-        Intent mIntent = new Intent(context, ContactsService.class);
+        Intent serviceIntent = new Intent(context, ContactsService.class);
         // Repeated starts reuse the running service and only call onStartCommand again.
-        context.startService(mIntent);
+        context.startService(serviceIntent);
         
         super.onUpdate(context, appWidgetManager, appWidgetIds);
     }
@@ -120,8 +120,8 @@ public class VisiCallWidgetProvider extends AppWidgetProvider {
 		int[] widgetIds = widgetManager.getAppWidgetIds(thisWidget);
 		// The observer service stops only once no widget of this provider remains.
 		if (widgetIds.length == 0) {
-			Intent mIntent = new Intent(context, ContactsService.class);
-			context.stopService(mIntent);
+			Intent serviceIntent = new Intent(context, ContactsService.class);
+			context.stopService(serviceIntent);
 		}
     }
 
@@ -129,10 +129,6 @@ public class VisiCallWidgetProvider extends AppWidgetProvider {
 	@Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(PERSON_ACTION)) {
-        	
-        	intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,  
-        			AppWidgetManager.INVALID_APPWIDGET_ID);
-        	intent.getIntExtra(EXTRA_ITEM, 0);
         	
         	String name = intent.getStringExtra(EXTRA_NAME);
         	// -1 is used when the click carries no contact id.
@@ -142,14 +138,14 @@ public class VisiCallWidgetProvider extends AppWidgetProvider {
         	
         	
         	// Start dialog, passing in details.
-    	    Intent mIntent = new Intent(context, PersonDialog.class);
+    	    Intent dialogIntent = new Intent(context, PersonDialog.class);
             // Starting an activity from a receiver context needs a new task.
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mIntent.putExtra(EXTRA_NAME, name);
-            mIntent.putExtra(EXTRA_CONTACTID, contactId);
-            mIntent.putExtra(EXTRA_TEXT, showText);
-            mIntent.putExtra(EXTRA_PRONOUNCE, pronounce);
-            context.startActivity(mIntent);
+            dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            dialogIntent.putExtra(EXTRA_NAME, name);
+            dialogIntent.putExtra(EXTRA_CONTACTID, contactId);
+            dialogIntent.putExtra(EXTRA_TEXT, showText);
+            dialogIntent.putExtra(EXTRA_PRONOUNCE, pronounce);
+            context.startActivity(dialogIntent);
         	
         	
         }
